@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.example.mls.mdspaipan.Us.CollectionItem;
+import com.example.mls.mdspaipan.user.CollectionItem;
 
 /**
  * Bottom sheet that lists the non-empty notes of one CollectionItem and offers edit and close

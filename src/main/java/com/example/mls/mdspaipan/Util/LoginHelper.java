@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.example.mls.mdspaipan.Us.AppState;
-import com.example.mls.mdspaipan.Us.ULogin;
+import com.example.mls.mdspaipan.user.AppState;
+import com.example.mls.mdspaipan.user.ULogin;
 
 /**
  * Static login and session state, mirrored into the "ppUULogin" shared preferences. Every write

@@ -116,7 +116,7 @@ public class ArticInput extends AsyncActivity {
             // "style=2&title=a&content=0123456789".
             String param = "style="+styleIndex+"&title="+title+"&content="+content;
             String signedUrl = RequestSigner.buildPostBody(param);
-            startRequest(0,
+            postRequest(0,
                     token,signedUrl, "正在提交...");
         }
     }
@@ -126,7 +126,7 @@ public class ArticInput extends AsyncActivity {
      * the first chance, and a generic failure toast shows only if it did not handle the code.
      */
     @Override
-    protected void handleSubmitResponse(int reqCode) {
+    protected void onResponse(int reqCode) {
 
         Log.v("test", getResponse());
 
@@ -156,7 +156,7 @@ public class ArticInput extends AsyncActivity {
     }
 
     @Override
-    protected void onSubmitError(int reqCode) {
+    protected void onError(int reqCode) {
         Toast.makeText(ArticInput.this, "提交失败", Toast.LENGTH_SHORT).show();
     }
 

@@ -29,7 +29,7 @@ public class ArticListView extends BaseListActivity {
      * @return
      */
     @Override
-    protected ArrayList<Object> parseArticles(String result) {
+    protected ArrayList<Object> parseList(String result) {
 
         Log.v("test", "initViewByString:" + result);
         ArrayList<Object> values = new ArrayList<Object>();
@@ -74,7 +74,7 @@ public class ArticListView extends BaseListActivity {
     }
 
     @Override
-    protected void loadArticles() {
+    protected void loadData() {
 
         Intent intent = this.getIntent();
         if (intent!=null){
@@ -98,13 +98,13 @@ public class ArticListView extends BaseListActivity {
                     titleStr="时局名例";
                 }
 
-                setTitleText(titleStr);
+                setTitle(titleStr);
                 disableDefaultUrl();
                 // The server filters the list by this type, for example "a_type=1".
                 String queryParams = "a_type="+articleType;
                 setQueryParams(queryParams);
                 String url = ServerApi.articleListUrl(); // 用于远程分页查询
-                setRequestUrl(url);
+                startLoad(url);
             }
             else{
                 Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class ArticListView extends BaseListActivity {
      * @param position
      */
     @Override
-    protected void openArticle(Object object, int position) {
+    protected void onItemClick(Object object, int position) {
 
         // Saves the tapped row so onResume can apply the comment and like counts that the article
         // page changed.
@@ -217,6 +217,15 @@ public class ArticListView extends BaseListActivity {
                 }
                 SessionUtil.likeDelta = 0;
             }
+            refreshList();
+        }
+        // EditArtic leaves the new title of the row that it edited.
+        if (SessionUtil.articleEdited) {
+            Record item = (Record) getListItem(SessionUtil.editedArticleIndex);
+            if (item != null) {
+                item.name = SessionUtil.editedArticleTitle;
+            }
+            SessionUtil.articleEdited = false;
             refreshList();
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.BaseCommentActivity;
+import com.example.mls.mdspaipan.Util.AsyncActivity;
 import com.example.mls.mdspaipan.Util.FileStore;
 import com.example.mls.mdspaipan.Util.ItemAdapter;
 import com.example.mls.mdspaipan.Util.KeyBuilder;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Paged comment list for one article, with an input box to post a comment. Load and post share one
  * response callback, and requestState decides which handler runs.
  */
-public class ArticPlList extends BaseCommentActivity{
+public class ArticPlList extends AsyncActivity{
 
     ListView listView = null;
     ItemAdapter adapter = null;
@@ -184,7 +184,7 @@ public class ArticPlList extends BaseCommentActivity{
      */
     private boolean tryLoadNetwork(){
 
-        String result = getResponseText();
+        String result = getResponse();
         Log.v("test", result);
         if (result!=null){
 
@@ -204,7 +204,9 @@ public class ArticPlList extends BaseCommentActivity{
                     }
                     items.addAll(curr);
                 }
-                saveToCache(result);
+                if (getPageNo()==loadedPage){
+                    saveToCache(result); // only the first page is shown from the cache
+                }
                 return true;
             }
         }
@@ -229,7 +231,7 @@ public class ArticPlList extends BaseCommentActivity{
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
                 String tmpUrl = prefix + params + pagedStr;
-                sendRequest(baseUrl, tmpUrl);
+                postRequest(0, baseUrl, tmpUrl, "");
             }
         }
         else{
@@ -238,7 +240,7 @@ public class ArticPlList extends BaseCommentActivity{
                 params = params + "&";
             }
             String pagedStr = params+"p_size="+pageSize+"&p_no="+getPageNo();
-            sendRequest(baseUrl, pagedStr, "正在加载...");
+            postRequest(0, baseUrl, pagedStr, "正在加载...");
         }
     }
 
@@ -254,7 +256,7 @@ public class ArticPlList extends BaseCommentActivity{
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
                 String tmpUrl = prefix + params + pagedStr;
-                sendRequest(baseUrl, tmpUrl, "正在加载...");
+                postRequest(0, baseUrl, tmpUrl, "正在加载...");
             }
         }
         else{
@@ -263,7 +265,7 @@ public class ArticPlList extends BaseCommentActivity{
                 params = params + "&";
             }
             String pagedStr = params+"p_size="+pageSize+"&p_no="+getPageNo();
-            sendRequest(baseUrl, pagedStr);
+            postRequest(0, baseUrl, pagedStr, "");
         }
     }
 
@@ -304,7 +306,7 @@ public class ArticPlList extends BaseCommentActivity{
      */
     private void handleCommentResult(){
 
-        String result = getResponseText();
+        String result = getResponse();
         Log.v("test", "onPlSucced:" + result);
         try{
 
@@ -355,7 +357,7 @@ public class ArticPlList extends BaseCommentActivity{
                         // Must be set before sending, so the shared success and failure callbacks
                         // treat the reply as a post result.
                         requestState = STATE_POST;
-                        sendRequest(urlAppend, sign, "");
+                        postRequest(0, urlAppend, sign, "");
                     }
                 }
             }
@@ -506,7 +508,7 @@ public class ArticPlList extends BaseCommentActivity{
     }
 
     @Override
-    protected void onRequestSuccess(){
+    protected void onResponse(int requestType){
 
         if (requestState==STATE_LOAD){
 
@@ -534,7 +536,7 @@ public class ArticPlList extends BaseCommentActivity{
     };
 
     @Override
-    protected void onRequestFailure(){
+    protected void onError(int requestType){
 
         if (requestState==STATE_LOAD){
             if (loadingMore){

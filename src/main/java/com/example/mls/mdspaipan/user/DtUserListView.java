@@ -36,7 +36,7 @@ public class DtUserListView extends BaseListActivity {
     }
 
     @Override
-    protected ArrayList<Object> parseUserList(String json) {
+    protected ArrayList<Object> parseList(String json) {
 
         Log.v("test", "initViewByString:" + json);
 
@@ -108,7 +108,7 @@ public class DtUserListView extends BaseListActivity {
                 return;
             }
 
-            setListTitle("答对" + questionCount + "个题目");
+            setTitle("答对" + questionCount + "个题目");
             paramStr = "p_id=" + paperId+ "&u_s=" + questionCount;
             uri = ServerApi.getScoreUserListUrl();
         }else if (mode == 2) {
@@ -117,7 +117,7 @@ public class DtUserListView extends BaseListActivity {
                 return;
             }
 
-            setListTitle("答对第" + questionNo + "题目");
+            setTitle("答对第" + questionNo + "题目");
 
             // r_r is sent only in mode 2. It is -1 when the extra is absent, because it is not
             // validated.
@@ -128,7 +128,7 @@ public class DtUserListView extends BaseListActivity {
         }
 
         Log.v("test", "static " + uri + "," + paramStr + ",flag " + mode);
-        setPostParams(paramStr);
+        setQueryParams(paramStr);
         startLoad(uri);
 
     }
@@ -144,7 +144,7 @@ public class DtUserListView extends BaseListActivity {
     }
 
     @Override
-    protected View getItemView(Object obj, int index) {
+    protected View createItemView(Object obj, int index) {
 
         LinearLayout ll = (LinearLayout)getLayoutInflater().inflate(R.layout.month_list_item, null);
 

@@ -80,14 +80,14 @@ public class EditArtic extends AsyncActivity {
 
             String s = "";
 
-            if (articleStyle == StudyMain.typeTheory) {
+            if (articleStyle == StudyMain.typeBase) {
                 s = "基础理论";
             }
-            if (articleStyle == StudyMain.typeMethod) {
+            if (articleStyle == StudyMain.typeSkill) {
                 s = "方法技巧";
             }
 
-            if (articleStyle == StudyMain.typeExample) {
+            if (articleStyle == StudyMain.typeSample) {
 
                 s = "时局名例";
             }

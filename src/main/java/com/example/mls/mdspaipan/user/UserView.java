@@ -27,7 +27,7 @@ public class UserView extends com.example.mls.mdspaipan.Util.AsyncActivity {
     }
 
     @Override
-    protected void onRequestEnd(int what) {
+    protected void onFinish(int what) {
 
     }
 
@@ -36,7 +36,7 @@ public class UserView extends com.example.mls.mdspaipan.Util.AsyncActivity {
      * leaves the sex text empty.
      */
     @Override
-    protected void onRequestSuccess(int what) {
+    protected void onResponse(int what) {
         Log.v("test", "initViewByJsonString "+getResponse());
         String pnumber = "";
         String name = "";
@@ -78,7 +78,7 @@ public class UserView extends com.example.mls.mdspaipan.Util.AsyncActivity {
     }
 
     @Override
-    protected void onRequestFailure(int what) {
+    protected void onError(int what) {
         showNetworkError();
     }
 

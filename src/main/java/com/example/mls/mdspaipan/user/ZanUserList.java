@@ -72,9 +72,9 @@ public class ZanUserList extends BaseListActivity {
                 Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
             } else {
                 showLoading();
-                addQuery("a_id=" + articleId);
+                setQueryParams("a_id=" + articleId);
                 String url = ServerApi.getUrl();
-                fetchUrl(url);
+                startLoad(url);
             }
         } else {
             Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,28 @@
+package com.example.mls.mdspaipan.pp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.example.mls.mdspaipan.R;
+import com.example.mls.mdspaipan.user.AppState;
+
+/**
+ * Stand-in for the chart screen, which is not part of this source: it computes no chart and only
+ * shows the case that UserCollectionListForm.openDetail hands over in AppState.
+ */
+public class BzShowForm extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bz_show_form);
+        String calendar = AppState.soundEnabled ? "阳历" : "农历";
+        String time = AppState.selectedIndex < 0 ? "时辰不详"
+                : AppState.selectedIndex + ":" + AppState.retryCount;
+        String text = AppState.account + "\n" + (AppState.screenHeight == 1 ? "男" : "女") + "\n"
+                + calendar + " " + AppState.pageCount + "年" + AppState.pageSize + "月"
+                + AppState.tabIndex + "日 " + time;
+        ((TextView) findViewById(R.id.bz_show_info_tv)).setText(text);
+    }
+}

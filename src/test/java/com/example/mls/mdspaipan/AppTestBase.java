@@ -1,0 +1,101 @@
+package com.example.mls.mdspaipan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.mls.mdspaipan.Util.LoginHelper;
+import com.example.mls.mdspaipan.Util.SessionUtil;
+import com.example.mls.mdspaipan.user.AppState;
+import com.example.mls.mdspaipan.user.ULogin;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/** Runs each test against its own stand-in server of stubs/, which the app's setting points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, "stubs/server-data.txt");
+        System.setProperty("mdspaipan.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        AppState.isVip = false;
+        LoginHelper.clearSession();
+        SessionUtil.commentDelta = SessionUtil.listCommentDelta = SessionUtil.likeDelta = 0;
+        SessionUtil.articleEdited = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until the condition holds, while requests go on in their threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    protected static void waitFinished(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a list row's view. */
+    protected static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** Logs in through the login screen. */
+    protected static void login(String account, String password) throws Exception {
+        ULogin screen = open(ULogin.class, null).get();
+        type(screen, R.id.ulogin_account_et, account);
+        type(screen, R.id.ulogin_password_et, password);
+        screen.findViewById(R.id.ulogin_login_tv).performClick();
+        waitFinished(screen);
+    }
+
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
