@@ -61,6 +61,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until the list holds exactly this many items, without a "more" row. */
+    protected static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(() -> list.getAdapter().getCount() == rows && (rows == 0 || list.getAdapter().getItem(rows - 1) != null));
+    }
+
+    /** Clicks a dialog's button, whose listener runs from the main looper. */
+    protected static void clickButton(android.app.Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup();
     }
@@ -79,6 +90,10 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The text of a list row's view. */

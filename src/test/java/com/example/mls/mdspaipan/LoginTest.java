@@ -34,7 +34,7 @@ public class LoginTest extends AppTestBase {
         ZanUserList likers = open(ZanUserList.class, new Intent().putExtra("a_id", 1)).get();
         ListView list = (ListView) likers.findViewById(R.id.share_sample_list_view_lv);
         // A signed request is accepted: the empty page replaces the "more" row.
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitForRows(list, 0);
 
         // A replayed code is answered 5, which opens the login screen.
         LoginHelper.saveUserId(LoginHelper.getUserId() - 1, context);

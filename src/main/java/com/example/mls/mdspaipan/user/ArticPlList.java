@@ -464,6 +464,7 @@ public class ArticPlList extends AsyncActivity{
                 switchToAltUrl();
                 setParams("a_id="+articleId);
                 setBaseUrl(ServerApi.commentListUrl());
+                cacheName = "artic_pl_" + articleId; // each article caches its own first page
 
             }
             else{
