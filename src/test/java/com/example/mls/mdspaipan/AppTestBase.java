@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Util.LoginHelper;
 import com.example.mls.mdspaipan.Util.SessionUtil;
 import com.example.mls.mdspaipan.user.AppState;
+import com.example.mls.mdspaipan.user.ArticInput;
 import com.example.mls.mdspaipan.user.ULogin;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -108,6 +112,21 @@ public abstract class AppTestBase {
         type(screen, R.id.ulogin_password_et, password);
         screen.findViewById(R.id.ulogin_login_tv).performClick();
         waitFinished(screen);
+    }
+
+    protected static void submit(ArticInput screen, int category, String title, String content) {
+        Spinner spinner = (Spinner) screen.findViewById(R.id.artic_input_style_sp);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, category, category);
+        type(screen, R.id.artic_input_title_et, title);
+        type(screen, R.id.artic_input_content_et, content);
+        screen.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
+    }
+
+    protected static void post(int category, String title, String content) throws Exception {
+        ArticInput screen = open(ArticInput.class, null).get();
+        submit(screen, category, title, content);
+        waitFinished(screen);
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
     }
 
     protected static Intent next(Activity activity) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.example.mls.mdspaipan.Util.SessionUtil;
 import com.example.mls.mdspaipan.user.ArticInput;
@@ -23,21 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends AppTestBase {
-
-    private static void submit(ArticInput screen, int category, String title, String content) {
-        Spinner spinner = (Spinner) screen.findViewById(R.id.artic_input_style_sp);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, category, category);
-        type(screen, R.id.artic_input_title_et, title);
-        type(screen, R.id.artic_input_content_et, content);
-        screen.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
-    }
-
-    private static void post(int category, String title, String content) throws Exception {
-        ArticInput screen = open(ArticInput.class, null).get();
-        submit(screen, category, title, content);
-        waitFinished(screen);
-        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-    }
 
     private static ListView list(ArticListView screen) {
         return (ListView) screen.findViewById(R.id.share_sample_list_view_lv);

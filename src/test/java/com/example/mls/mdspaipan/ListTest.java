@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.example.mls.mdspaipan.user.ArticInput;
+import com.example.mls.mdspaipan.user.ArticListView;
 import com.example.mls.mdspaipan.user.ArticPlList;
 import com.example.mls.mdspaipan.user.DtUserListView;
 import com.example.mls.mdspaipan.user.ULogin;
@@ -41,13 +41,7 @@ public class ListTest extends AppTestBase {
         assertEquals(ULogin.class.getName(), next(screen).getComponent().getClassName());
 
         login("13800000001", "123456");
-        ArticInput input = open(ArticInput.class, null).get();
-        android.widget.Spinner spinner = (android.widget.Spinner) input.findViewById(R.id.artic_input_style_sp);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
-        type(input, R.id.artic_input_title_et, "标题");
-        type(input, R.id.artic_input_content_et, "0123456789");
-        input.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
-        waitFinished(input);
+        post(1, "标题", "0123456789");
 
         for (int i = 1; i <= 11; i++) {
             comment(screen, "评论" + i);
@@ -75,6 +69,28 @@ public class ListTest extends AppTestBase {
         ListView cached = list(comments());
         assertEquals(11, cached.getAdapter().getCount());
         assertEquals("评论10", rowText(cached, 2, R.id.pl_list_item_content_tv));
+    }
+
+    /** The first page of a type shows from its cache, and a failed "more" leaves the row as it was. */
+    @Test
+    public void articleListShowsItsCachedFirstPage() throws Exception {
+        login("13800000003", "654321");
+        for (int i = 0; i <= 10; i++) {
+            post(3, "名例" + i, "0123456789");
+        }
+        ArticListView screen = open(ArticListView.class, new Intent().putExtra("a_type", 3)).get();
+        ListView online = (ListView) screen.findViewById(R.id.share_sample_list_view_lv);
+        waitFor(() -> online.getAdapter().getItem(9) != null);
+
+        System.setProperty("mdspaipan.server", "http://127.0.0.1:1");
+        screen = open(ArticListView.class, new Intent().putExtra("a_type", 3)).get();
+        ListView offline = (ListView) screen.findViewById(R.id.share_sample_list_view_lv);
+        assertEquals(11, offline.getAdapter().getCount());
+        assertEquals("名例10", rowText(offline, 0, R.id.artic_list_item_title_tv));
+        shadowOf(offline).performItemClick(10);
+        assertEquals("加载...", rowText(offline, 10, R.id.list_more_note_tv));
+        waitFor(() -> rowText(offline, 10, R.id.list_more_note_tv).equals("更多"));
+        assertEquals(11, offline.getAdapter().getCount());
     }
 
     @Test
