@@ -61,7 +61,8 @@ public abstract class AsyncActivity extends Activity {
 
     /** POST of a parameter string. */
     protected void postRequest(int requestType, String url, String params, String message) {
-        request(requestType, url, params == null ? new byte[0] : params.getBytes(StandardCharsets.UTF_8), null, null, message);
+        byte[] body = params == null ? new byte[0] : params.getBytes(StandardCharsets.UTF_8);
+        request(requestType, url, body, null, null, message);
     }
 
     /** GET of a URL. */

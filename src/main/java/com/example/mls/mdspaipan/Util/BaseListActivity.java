@@ -98,7 +98,8 @@ public abstract class BaseListActivity extends AsyncActivity {
     }
 
     /**
-     * Example for article 5, page 1 with the default query: "u_account=..&u_code=..&u_sign=..&a_id=5&p_size=10&p_no=1".
+     * Example for article 5, page 1 with the default query:
+     * "u_account=..&u_code=..&u_sign=..&a_id=5&p_size=10&p_no=1".
      * Without a session there is no default query, and the page counts as failed.
      */
     private void requestPage() {

@@ -47,6 +47,10 @@ public class ArticShowNoEdit extends AsyncActivity {
         timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)));
     }
 
+    private Intent screen(Class<?> target) {
+        return new Intent(this, target);
+    }
+
     private void like() {
         if (LoginHelper.checkLoginOrRedirect(this)) {
             String params = ServerApi.signParams("a_id=" + articleId);
@@ -137,13 +141,13 @@ public class ArticShowNoEdit extends AsyncActivity {
                         like();
                         break;
                     case R.id.artic_show_pl_tv:
-                        startActivity(new Intent(ArticShowNoEdit.this, ArticPlList.class).putExtra("a_id", articleId));
+                        startActivity(screen(ArticPlList.class).putExtra("a_id", articleId));
                         break;
                     case R.id.artic_show_zan_tv:
-                        startActivity(new Intent(ArticShowNoEdit.this, ZanUserList.class).putExtra("a_id", articleId));
+                        startActivity(screen(ZanUserList.class).putExtra("a_id", articleId));
                         break;
                     default:
-                        startActivity(new Intent(ArticShowNoEdit.this, UserView.class).putExtra("u_id", userId));
+                        startActivity(screen(UserView.class).putExtra("u_id", userId));
                         break;
                 }
             }
