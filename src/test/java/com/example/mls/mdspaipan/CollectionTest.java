@@ -35,7 +35,8 @@ public class CollectionTest extends AppTestBase {
     private static final long MARCH_1 = 1709294400000L;
     private static final long DAY = 86400000L;
 
-    private static void addCase(String name, int day, String solarText, String lunarText, String note) {
+    private static void addCase(String name, int day, String solarText, String lunarText, String note,
+                                int isSolar, int leap) {
         CollectionDao dao = new CollectionDao();
         dao.open();
         dao.close();
@@ -45,7 +46,8 @@ public class CollectionTest extends AppTestBase {
         values.put("user_sex", 1);
         values.put("user_solar_text", solarText);
         values.put("user_lunar_text", lunarText);
-        values.put("user_is_solar", 1);
+        values.put("user_is_solar", isSolar);
+        values.put("user_leap", leap);
         values.put("user_note", note);
         values.put("user_save_time", MARCH_1 + day * DAY);
         db.insert("collection", null, values);
@@ -54,7 +56,7 @@ public class CollectionTest extends AppTestBase {
 
     private static void addCases(int count) {
         for (int i = 0; i < count; i++) {
-            addCase("案例" + i, i, "1990#5#12#8#30", "", "");
+            addCase("案例" + i, i, "1990#5#12#8#30", "", "", 1, 0);
         }
     }
 
@@ -99,7 +101,7 @@ public class CollectionTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("案例4(男)", rowText(list, 0, R.id.user_list_item_name_iv));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue("no click follows", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -113,13 +115,23 @@ public class CollectionTest extends AppTestBase {
         assertEquals("案例2\n男\n阳历 1990年5月12日 8:30", text(chart, R.id.bz_show_info_tv));
     }
 
-    /** The note splits at its first '#', the lunar text sets the hour, and a quote stays in the name. */
+    /**
+     * The note splits at its first '#', the lunar text sets the hour, lunar and leap cases show their
+     * lunar date, and a quote stays in the name.
+     */
     @Test
     public void noteDateAndNameQueryRules() throws Exception {
-        addCase("O'Brien", 0, "1990#5#12#8#30", "1990#4#18#9#45", "a#b#c");
-        addCase("二", 1, "1990#5#12", "", "abc#");
+        addCase("O'Brien", 0, "1990#5#12#8#30", "1990#4#18#9#45", "a#b#c", 1, 0);
+        addCase("二", 1, "1990#5#12", "", "abc#", 1, 0);
+        addCase("三", -1, "1962#4#24#2#14", "1962#3#3#2#14", "", 0, 0);
+        addCase("四", -2, "1967#9#12#7#49", "1967#8#8#7#49", "", 0, 1);
         UserCollectionListForm screen = open(UserCollectionListForm.class, null).get();
         ListView list = list(screen);
+        assertEquals("农历:1962年3月3日 2:14 ", rowText(list, 2, R.id.user_list_item_inputtime_iv));
+        assertEquals("农历:1967年润8月8日 7:49 ", rowText(list, 3, R.id.user_list_item_inputtime_iv));
+        shadowOf(list).performItemClick(2);
+        BzShowForm chart = open(BzShowForm.class, next(screen)).get();
+        assertEquals("三\n男\n农历 1962年3月3日 2:14", text(chart, R.id.bz_show_info_tv));
 
         shadowOf(list).performItemClick(0);
         assertEquals("abc", AppState.deviceId);
@@ -139,12 +151,17 @@ public class CollectionTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** Moved out, emptied and moved in: the same cases list again and the server copy is gone. */
+    /**
+     * An empty collection opens; cases moved out, and moved into a phone that holds one of their ids,
+     * all list again and the server copy is gone.
+     */
     @Test
     public void collectionMovesOutAndBackIn() throws Exception {
-        addCases(3);
         ActivityController<UserCollectionListForm> controller = open(UserCollectionListForm.class, null);
         UserCollectionListForm screen = controller.get();
+        assertEquals("无收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(screen).getAdapter().getCount());
+        addCases(3);
         screen.findViewById(R.id.userlist_title_more_iv).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.collection_bottom_move_ll).performClick();
@@ -158,14 +175,15 @@ public class CollectionTest extends AppTestBase {
         waitFinished(move);
         assertEquals("转出成功", ShadowToast.getTextOfLatestToast());
 
-        SQLiteDatabase.openOrCreateDatabase(new KeyBuilder().getExportPath(), null).execSQL("delete from collection");
+        SQLiteDatabase.openOrCreateDatabase(new KeyBuilder().getExportPath(), null)
+                .execSQL("delete from collection where user_id > 1");
         CollectionMove moveIn = open(CollectionMove.class, null).get();
         confirm(moveIn, R.id.collection_move_in_ll);
         waitFinished(moveIn);
         assertEquals("转入成功", ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
         assertTrue("the list closes to be reopened", screen.isFinishing());
-        assertEquals(3, list(open(UserCollectionListForm.class, null).get()).getAdapter().getCount());
+        assertEquals(4, list(open(UserCollectionListForm.class, null).get()).getAdapter().getCount());
 
         CollectionMove again = open(CollectionMove.class, null).get();
         confirm(again, R.id.collection_move_in_ll);

@@ -68,7 +68,7 @@ public class CollectionDao {
 
     /**
      * Adds the cases of the file that a move in downloaded (KeyBuilder.getImportPath()) to the
-     * local collection; a case whose id is already there is kept as it is.
+     * local collection, each under a new id.
      */
     public boolean importDownloaded() {
         if (!open()) {
@@ -83,7 +83,8 @@ public class CollectionDao {
             while (cursor.moveToNext()) {
                 values.clear();
                 DatabaseUtils.cursorRowToContentValues(cursor, values);
-                db.insertWithOnConflict("collection", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                values.remove("user_id");
+                db.insert("collection", null, values);
             }
             cursor.close();
             return true;

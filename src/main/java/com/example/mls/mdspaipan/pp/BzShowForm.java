@@ -17,12 +17,13 @@ public class BzShowForm extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bz_show_form);
-        String calendar = AppState.soundEnabled ? "阳历" : "农历";
+        String date = AppState.soundEnabled
+                ? "阳历 " + AppState.pageCount + "年" + AppState.pageSize + "月" + AppState.tabIndex
+                : "农历 " + AppState.timeoutSeconds + "年" + AppState.cacheVersion + "月" + AppState.lastErrorCode;
         String time = AppState.selectedIndex < 0 ? "时辰不详"
                 : AppState.selectedIndex + ":" + AppState.retryCount;
         String text = AppState.account + "\n" + (AppState.screenHeight == 1 ? "男" : "女") + "\n"
-                + calendar + " " + AppState.pageCount + "年" + AppState.pageSize + "月"
-                + AppState.tabIndex + "日 " + time;
+                + date + "日 " + time;
         ((TextView) findViewById(R.id.bz_show_info_tv)).setText(text);
     }
 }

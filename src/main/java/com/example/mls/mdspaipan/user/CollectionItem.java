@@ -24,9 +24,6 @@ public class CollectionItem {
     public int lunarDay = 0;
     public int hour = 0;
     public int minute = 0;
-    public int displayYear = 0;
-    public int leapMonth = 0;
-    public int leapDay = 0;
     public String extraInfo = "";
 
     public boolean solar = false;

@@ -310,12 +310,10 @@ public class UserCollectionListForm extends Activity {
                 date = "阳历:"+u.solarYear+"年"+u.solarMonth+"月"+u.solarDay+"日 "+hour;
 
             } else {
-                // Leap rows read leapMonth/leapDay instead of lunarMonth/lunarDay. Both lunar
-                // forms print displayYear, not lunarYear.
                 if(runIfPossible) {//闰月
-                    date = "农历:"+u.displayYear+"年润"+u.leapMonth+"月"+u.leapDay+"日 "+hour;
+                    date = "农历:"+u.lunarYear+"年润"+u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
                 } else {
-                    date = "农历:"+u.displayYear+"年"+u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
+                    date = "农历:"+u.lunarYear+"年"+u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
                 }
             }
             date += " "+u.extraInfo;
@@ -518,18 +516,14 @@ public class UserCollectionListForm extends Activity {
     }
 
     /**
-     * Reads one page (page, pageSize, whereClause). It returns null both when the dao gives no
-     * cursor and when the page has zero rows, so callers cannot tell the two apart.
+     * Reads one page (page, pageSize, whereClause). It returns null when the dao gives no cursor,
+     * and an empty list for a page with zero rows.
      */
     private ArrayList<CollectionItem> queryCollections() {
         com.example.mls.mdspaipan.Util.CollectionDao dao = new com.example.mls.mdspaipan.Util.CollectionDao();
         ArrayList<CollectionItem> coList = new ArrayList<CollectionItem>();
         Cursor cursor = dao.queryPage(page, pageSize, whereClause);
            if(cursor == null) {
-            dao.close();
-            return null;
-        } else if(cursor.getCount() == 0){
-               cursor.close();
             dao.close();
             return null;
         } else {
@@ -642,10 +636,6 @@ public class UserCollectionListForm extends Activity {
         }
     }
 
-    /**
-     * An empty next page returns false without calling setHasMore(false), so the footer stays
-     * visible.
-     */
     private boolean loadNextPage() {
 
         page++;
@@ -788,9 +778,8 @@ public class UserCollectionListForm extends Activity {
         TextView go = (TextView)findViewById(R.id.user_collection_query_go_tv);
         final ListView list = (ListView) findViewById(R.id.userlist_userlist_lv);
         adapter = new UserListAdapter(this, collectionList);
-        // The adapter is attached only when the first page loads. Because queryCollections returns
-        // null for zero rows, an empty table also takes the else branch and shows the data-damaged
-        // dialog.
+        // The adapter is attached only when the first page loads; a database that can't be opened
+        // shows the data-damaged dialog instead.
         if(loadFirstPage()) {
             list.setAdapter(adapter);
             if(collectionList.size() < 1) {
@@ -803,12 +792,11 @@ public class UserCollectionListForm extends Activity {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // The flag is set and cleared around the synchronous menu call, so it is already
-                // false again when the click listener next runs.
+                // Returning true consumes the press, so no click follows the menu.
                 itemLongPressed = true;
                 showItemMenu(position);
                 itemLongPressed = false;
-                return false;
+                return true;
             }
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
