@@ -149,6 +149,10 @@ public class CollectionTest extends AppTestBase {
         type(screen, R.id.user_collection_query_name_et, "O'B");
         screen.findViewById(R.id.user_collection_query_go_tv).performClick();
         assertEquals(1, list.getAdapter().getCount());
+        type(screen, R.id.user_collection_query_name_et, "无此人");
+        screen.findViewById(R.id.user_collection_query_go_tv).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("无符合条件的收藏案例", ShadowToast.getTextOfLatestToast());
     }
 
     /**

@@ -594,8 +594,8 @@ public class UserCollectionListForm extends Activity {
     }
 
     /**
-     * Re-runs the current query from page 0. A null first page leaves the list empty, so the
-     * footer is turned off and the "no match" toast shows.
+     * Re-runs the current query from page 0. An empty first page turns the footer off and shows
+     * the "no match" toast.
      */
     private void reloadList() {
         if (loadFirstPage()) {
