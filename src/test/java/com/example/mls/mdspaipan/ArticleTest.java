@@ -37,11 +37,11 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void postedArticleShowsInItsTypeList() throws Exception {
         login("13800000001", "123456");
-        post(2, "方法一", "0123456789 正文");
+        post(2, "方法&一", "0123456789 正文");
 
         ArticListView skills = openList(2, 1).get();
         assertEquals("方法技巧", text(skills, R.id.share_sample_list_view_title_iv));
-        assertEquals("方法一", rowText(list(skills), 0, R.id.artic_list_item_title_tv));
+        assertEquals("方法&一", rowText(list(skills), 0, R.id.artic_list_item_title_tv));
         assertEquals("张三 ,男", rowText(list(skills), 0, R.id.artic_list_item_uname_tv));
         openList(1, 0);
     }
@@ -66,14 +66,14 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void likeAndCommentShowInTheListRow() throws Exception {
         login("13800000001", "123456");
-        post(1, "基础一", "0123456789 基础正文");
+        post(1, "基础一", "0123456789 1+1=2 100% 基础正文");
         ActivityController<ArticListView> controller = openList(1, 1);
         ArticListView articles = controller.get();
         shadowOf(list(articles)).performItemClick(0);
 
         ActivityController<ArticShowNoEdit> page = open(ArticShowNoEdit.class, next(articles));
         ArticShowNoEdit show = page.get();
-        waitFor(() -> text(show, R.id.artic_show_content_tv).equals("0123456789 基础正文"));
+        waitFor(() -> text(show, R.id.artic_show_content_tv).equals("0123456789 1+1=2 100% 基础正文"));
         assertEquals("基础一", text(show, R.id.artic_show_title_tv));
         show.findViewById(R.id.artic_show_like_tv).performClick();
         waitFor(() -> text(show, R.id.artic_show_zan_tv).equals("赞 1"));
@@ -134,15 +134,15 @@ public class ArticleTest extends AppTestBase {
         type(edit, R.id.artic_input_title_et, " ");
         edit.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.artic_input_title_et, "新标题");
+        type(edit, R.id.artic_input_title_et, "新&标题");
         edit.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
         waitFinished(edit);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
-        assertEquals("新标题", rowText(list(controller.get()), 0, R.id.artic_list_item_title_tv));
+        assertEquals("新&标题", rowText(list(controller.get()), 0, R.id.artic_list_item_title_tv));
         assertFalse(SessionUtil.articleEdited);
         openList(1, 1);
-        assertEquals("新标题", rowText(list(openList(1, 1).get()), 0, R.id.artic_list_item_title_tv));
+        assertEquals("新&标题", rowText(list(openList(1, 1).get()), 0, R.id.artic_list_item_title_tv));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.example.mls.mdspaipan.Util.CollectionDao;
 import com.example.mls.mdspaipan.Util.KeyBuilder;
+import com.example.mls.mdspaipan.Util.LoginHelper;
 import com.example.mls.mdspaipan.pp.BzShowForm;
 import com.example.mls.mdspaipan.user.AppState;
 import com.example.mls.mdspaipan.user.CollectionMove;
@@ -95,6 +96,8 @@ public class CollectionTest extends AppTestBase {
         screen.findViewById(R.id.user_collection_query_note_tv).performClick();
         screen.findViewById(R.id.user_collection_query_note_tv).performClick();
         pickDate(R.id.user_collection_query_start_t_tv, screen, 3);
+        screen.findViewById(R.id.user_collection_query_go_tv).performClick();
+        assertEquals("a start date alone filters nothing", 21, list.getAdapter().getCount());
         pickDate(R.id.user_collection_query_end_t_tv, screen, 5);
         assertEquals("2024年3月3日", text(screen, R.id.user_collection_query_start_t_tv));
         screen.findViewById(R.id.user_collection_query_go_tv).performClick();
@@ -181,6 +184,8 @@ public class CollectionTest extends AppTestBase {
 
         SQLiteDatabase.openOrCreateDatabase(new KeyBuilder().getExportPath(), null)
                 .execSQL("delete from collection where user_id > 1");
+        LoginHelper.setToken("");
+        AppState.isVip = false; // as after a restart, the session comes from storage
         CollectionMove moveIn = open(CollectionMove.class, null).get();
         confirm(moveIn, R.id.collection_move_in_ll);
         waitFinished(moveIn);

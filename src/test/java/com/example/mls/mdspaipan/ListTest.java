@@ -44,7 +44,7 @@ public class ListTest extends AppTestBase {
         post(1, "标题", "0123456789");
 
         for (int i = 1; i <= 11; i++) {
-            comment(screen, "评论" + i);
+            comment(screen, "评论&" + i);
         }
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 250; i++) {
@@ -60,15 +60,30 @@ public class ListTest extends AppTestBase {
         ListView list = list(paged);
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals(199, rowText(list, 0, R.id.pl_list_item_content_tv).length());
-        assertEquals("评论10", rowText(list, 2, R.id.pl_list_item_content_tv));
+        assertEquals("评论&10", rowText(list, 2, R.id.pl_list_item_content_tv));
         shadowOf(list).performItemClick(10);
         waitForRows(list, 12);
-        assertEquals("评论1", rowText(list, 11, R.id.pl_list_item_content_tv));
+        assertEquals("评论&1", rowText(list, 11, R.id.pl_list_item_content_tv));
 
         System.setProperty("mdspaipan.server", "http://127.0.0.1:1");
         ListView cached = list(comments());
         assertEquals(11, cached.getAdapter().getCount());
-        assertEquals("评论10", rowText(cached, 2, R.id.pl_list_item_content_tv));
+        assertEquals("评论&10", rowText(cached, 2, R.id.pl_list_item_content_tv));
+    }
+
+    /** A comment sent while the first page loads is one post, and the page still loads. */
+    @Test
+    public void commentSentWhileThePageLoads() throws Exception {
+        login("13800000001", "123456");
+        post(1, "标题", "0123456789");
+        int toasts = ShadowToast.shownToastCount();
+        ArticPlList screen = comments();
+        type(screen, R.id.artic_pl_input_et, "评论");
+        screen.findViewById(R.id.artic_pl_input_click_tv).performClick();
+        ListView list = list(screen);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts
+                && list.getAdapter().getItem(list.getAdapter().getCount() - 1) != null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** The first page of a type shows from its cache, and a failed "more" leaves the row as it was. */

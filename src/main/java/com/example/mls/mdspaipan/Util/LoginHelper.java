@@ -25,6 +25,7 @@ public class LoginHelper {
     private static String accountKey = "mmbilel";
     private static String userIdKey = "dcode";
     private static String dcodeStrKey = "dcodstr";
+    private static String tokenKey = "token";
 
     private static String prefsName = "ppUULogin";
     private static String account = "";
@@ -67,6 +68,10 @@ public class LoginHelper {
     static String noteTimeKey = "lNoteAT";
 
     public static String getToken() {
+        return token;
+    }
+
+    public static String getAccount() {
         return account;
     }
 
@@ -309,6 +314,7 @@ public class LoginHelper {
         editor.putString(accountKey, account);
         editor.putLong(userIdKey, userId);
         editor.putString(dcodeStrKey, dcodeStr);
+        editor.putString(tokenKey, token);
         editor.putString(loginFlagKey, "isLogon");
         long currTime = System.currentTimeMillis();
         editor.putLong(loginTimeKey, currTime);
@@ -335,6 +341,7 @@ public class LoginHelper {
         editor.putString(accountKey, account);
         editor.putLong(userIdKey, userId);
         editor.putString(dcodeStrKey, dcodeStr);
+        editor.putString(tokenKey, token);
         editor.putString(loginFlagKey, "isLogon");
         long currTime = System.currentTimeMillis();
         editor.putLong(loginTimeKey, currTime);
@@ -364,6 +371,7 @@ public class LoginHelper {
         password = cache.getString(passwordKey, "");
         account = cache.getString(accountKey, "");
         userId = cache.getLong(userIdKey, 0);
+        token = cache.getString(tokenKey, "");
         
         // Set without checking the loaded values; checkLogin checks them with hasCredentials right
         // after this call.

@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.user;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -112,9 +113,10 @@ public class ArticInput extends AsyncActivity {
         if (validateInput()){
 
             String token = RequestSigner.articlePostUrl();
-            // Example: category 2, title "a", content "0123456789" gives
-            // "style=2&title=a&content=0123456789".
-            String param = "style="+styleIndex+"&title="+title+"&content="+content;
+            // Example: category 2, title "a&b", content "0123456789" gives
+            // "style=2&title=a%26b&content=0123456789".
+            String param = "style="+styleIndex+"&title="+Uri.encode(title)
+                    +"&content="+Uri.encode(content);
             String signedUrl = RequestSigner.buildPostBody(param);
             postRequest(0,
                     token,signedUrl, "正在提交...");

@@ -1,6 +1,7 @@
 package com.example.mls.mdspaipan.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Paged comment list for one article, with an input box to post a comment. Load and post share one
- * response callback, and requestState decides which handler runs.
+ * response callback, and the request type (STATE_LOAD or STATE_POST) decides which handler runs.
  */
 public class ArticPlList extends AsyncActivity{
 
@@ -226,20 +227,22 @@ public class ArticPlList extends AsyncActivity{
             String prefix = ServerApi.defaultQuery();
             if (prefix!=null){
 
+                String query = params;
                 if (params!=null && params.length()>0){
-                    params = "&" + params;
+                    query = "&" + params;
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
-                String tmpUrl = prefix + params + pagedStr;
+                String tmpUrl = prefix + query + pagedStr;
                 postRequest(0, baseUrl, tmpUrl, "");
             }
         }
         else{
 
+            String query = params;
             if (params!=null && params.length()>0){
-                params = params + "&";
+                query = params + "&";
             }
-            String pagedStr = params+"p_size="+pageSize+"&p_no="+getPageNo();
+            String pagedStr = query+"p_size="+pageSize+"&p_no="+getPageNo();
             postRequest(0, baseUrl, pagedStr, "正在加载...");
         }
     }
@@ -251,20 +254,22 @@ public class ArticPlList extends AsyncActivity{
             String prefix = ServerApi.defaultQuery();
             if (prefix!=null){
 
+                String query = params;
                 if (params!=null && params.length()>0){
-                    params = "&" + params;
+                    query = "&" + params;
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
-                String tmpUrl = prefix + params + pagedStr;
+                String tmpUrl = prefix + query + pagedStr;
                 postRequest(0, baseUrl, tmpUrl, "正在加载...");
             }
         }
         else{
 
+            String query = params;
             if (params!=null && params.length()>0){
-                params = params + "&";
+                query = params + "&";
             }
-            String pagedStr = params+"p_size="+pageSize+"&p_no="+getPageNo();
+            String pagedStr = query+"p_size="+pageSize+"&p_no="+getPageNo();
             postRequest(0, baseUrl, pagedStr, "");
         }
     }
@@ -346,7 +351,7 @@ public class ArticPlList extends AsyncActivity{
                     if (commentText.length()>200){
                         commentText = commentText.substring(0,199);
                     }
-                    String params = "a_id="+articleId+"&pl_content="+commentText;
+                    String params = "a_id="+articleId+"&pl_content="+Uri.encode(commentText);
                     String sign = ServerApi.signParams(params);
                     String urlAppend = ServerApi.commentPostUrl();
                     if (sign==null){
@@ -354,10 +359,10 @@ public class ArticPlList extends AsyncActivity{
                     }
                     else{
 
-                        // Must be set before sending, so the shared success and failure callbacks
-                        // treat the reply as a post result.
+                        // The post goes out as its own request type, so a page load still pending
+                        // is not taken for its reply.
                         requestState = STATE_POST;
-                        postRequest(0, urlAppend, sign, "");
+                        postRequest(STATE_POST, urlAppend, sign, "");
                     }
                 }
             }
@@ -511,7 +516,7 @@ public class ArticPlList extends AsyncActivity{
     @Override
     protected void onResponse(int requestType){
 
-        if (requestState==STATE_LOAD){
+        if (requestType==STATE_LOAD){
 
             if (tryLoadNetwork()) {
 
@@ -528,7 +533,7 @@ public class ArticPlList extends AsyncActivity{
                 }
             }
         }
-        if (requestState==STATE_POST){
+        if (requestType==STATE_POST){
 
             handleCommentResult();
 
@@ -539,14 +544,14 @@ public class ArticPlList extends AsyncActivity{
     @Override
     protected void onError(int requestType){
 
-        if (requestState==STATE_LOAD){
+        if (requestType==STATE_LOAD){
             if (loadingMore){
                 loadingMore = false;
                 pageNo--;
                 refreshAdapter();
             }
         }
-        if (requestState==STATE_POST){
+        if (requestType==STATE_POST){
 
             Toast.makeText(ArticPlList.this,"评论失败", Toast.LENGTH_SHORT).show();
         }

@@ -166,6 +166,7 @@ public class CollectionMove extends AsyncActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -182,12 +183,12 @@ public class CollectionMove extends AsyncActivity {
         boolean ok = cd.importDownloaded();
 
         // The server copy is cleaned only after the downloaded data imported successfully. On
-        // failure nothing is sent, and the same toast text appears.
+        // failure nothing is sent, and the failure toast appears.
         if (ok) {
 
             cleanUp();
         } else {
-            Toast.makeText(CollectionMove.this, "正在对接", Toast.LENGTH_SHORT).show();
+            Toast.makeText(CollectionMove.this, "转入失败", Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -1,6 +1,7 @@
 package com.example.mls.mdspaipan.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -139,7 +140,7 @@ public class EditArtic extends AsyncActivity {
         String url = RequestSigner.getEditArticleUrl();
 
         String parameters = "a_id="+ articleId + "&a_type=" + articleStyle
-                + "&title=" + title + "&content=" + content;
+                + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content);
 
         // The parameter string must be complete before signing; anything appended afterwards is
         // not part of what sign receives.

@@ -33,8 +33,8 @@ public class RequestSigner {
         return ServerApi.host() + "/collection/out";
     }
 
-    public static String getMoveInUrl(String account) {
-        return ServerApi.host() + "/collection/in?u_account=" + account;
+    public static String getMoveInUrl(String token) {
+        return ServerApi.host() + "/collection/in?u_p_id=" + token;
     }
 
     public static String getMoveCleanUrl() {

@@ -28,7 +28,7 @@ public class ServerApi {
         if (auth == null) {
             return null;
         }
-        return "u_account=" + LoginHelper.getToken() + "&u_code=" + auth.code + "&u_sign=" + auth.sign;
+        return "u_account=" + LoginHelper.getAccount() + "&u_code=" + auth.code + "&u_sign=" + auth.sign;
     }
 
     /** The params with the signed account fields after them, or null when there is no session. */

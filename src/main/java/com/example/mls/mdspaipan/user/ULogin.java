@@ -56,9 +56,9 @@ public class ULogin extends AsyncActivity {
             LoginHelper.saveAccount(account, this);
             LoginHelper.savePassword(password, this);
             LoginHelper.saveUserId(obj.getLong("u_code"), this);
+            LoginHelper.setToken(obj.getString("u_p_id"));
             LoginHelper.saveAllCredentials(this);
             LoginHelper.phone = account;
-            LoginHelper.setToken(obj.getString("u_p_id"));
             Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } catch (Exception e) {

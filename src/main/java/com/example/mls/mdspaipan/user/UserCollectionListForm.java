@@ -465,15 +465,15 @@ public class UserCollectionListForm extends Activity {
     }
 
     /**
-     * End of the range is 23:00:01 GMT of the end day. It returns 0 under the same conditions as
-     * startTimestamp.
+     * End of the range is 23:59:59 GMT of the end day. It returns 0 when no end date is set or
+     * parsing fails.
      */
     private long endTimestamp() {
         long t = 0;
-        if(startYear != 0) {
+        if(endYear != 0) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String ss = "" + endYear + "-" + endMonth + "-" + endDay + " 23:0:01";
+            String ss = "" + endYear + "-" + endMonth + "-" + endDay + " 23:59:59";
             try {
                 t = formatter.parse(ss).getTime();
             } catch (Exception e) {
