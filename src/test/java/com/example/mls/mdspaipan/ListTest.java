@@ -11,6 +11,10 @@ import com.example.mls.mdspaipan.user.ArticPlList;
 import com.example.mls.mdspaipan.user.DtUserListView;
 import com.example.mls.mdspaipan.user.ULogin;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,19 +75,29 @@ public class ListTest extends AppTestBase {
         assertEquals("评论&10", rowText(cached, 2, R.id.pl_list_item_content_tv));
     }
 
-    /** A comment sent while the first page loads is one post, and the page still loads. */
+    /** A comment sent while the first page loads is one post, and the page still loads after it. */
     @Test
     public void commentSentWhileThePageLoads() throws Exception {
         login("13800000001", "123456");
         post(1, "标题", "0123456789");
-        int toasts = ShadowToast.shownToastCount();
-        ArticPlList screen = comments();
-        type(screen, R.id.artic_pl_input_et, "评论");
-        screen.findViewById(R.id.artic_pl_input_click_tv).performClick();
-        ListView list = list(screen);
-        waitFor(() -> ShadowToast.shownToastCount() > toasts
-                && list.getAdapter().getItem(list.getAdapter().getCount() - 1) != null);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        String address = System.getProperty("mdspaipan.server");
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // The page request goes to a socket that answers only after the comment is posted.
+            System.setProperty("mdspaipan.server", "http://127.0.0.1:" + slow.getLocalPort());
+            ArticPlList screen = comments();
+            System.setProperty("mdspaipan.server", address);
+            int toasts = ShadowToast.shownToastCount();
+            comment(screen, "评论");
+            try (Socket load = slow.accept()) {
+                byte[] page = "{\"r_code\":0,\"r_page\":[]}".getBytes("UTF-8");
+                OutputStream out = load.getOutputStream();
+                out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + page.length + "\r\n\r\n")
+                        .getBytes("UTF-8"));
+                out.write(page);
+                waitForRows(list(screen), 0);
+            }
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
     }
 
     /** The first page of a type shows from its cache, and a failed "more" leaves the row as it was. */
