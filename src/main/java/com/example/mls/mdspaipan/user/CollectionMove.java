@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.user;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,23 +35,23 @@ public class CollectionMove extends AsyncActivity {
     }
 
     private void confirmMoveOut() {
-        new android.support.v7.a.c.a(this).b("转出,用于将本手机案例转移到其他手机\n\n确定转出吗？")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("转出,用于将本手机案例转移到其他手机\n\n确定转出吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         moveOut();
                     }
-                }).b("取消", null).c();
+                }).setNegativeButton("取消", null).show();
     }
 
     private void confirmMoveIn() {
-        new android.support.v7.a.c.a(this).b("转入, 用于获取自己已经转出的案例\n\n确定转入吗？")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("转入, 用于获取自己已经转出的案例\n\n确定转入吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         moveIn();
                     }
-                }).b("取消", null).c();
+                }).setNegativeButton("取消", null).show();
     }
 
     private void moveOut() {
