@@ -113,7 +113,7 @@ public class CollectionTest extends AppTestBase {
         assertEquals("deleted from the database", 2, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);
-        assertEquals("案例2", AppState.account);
+        assertEquals("案例2", AppState.name);
         BzShowForm chart = open(BzShowForm.class, next(screen)).get();
         assertEquals("案例2\n男\n阳历 1990年5月12日 8:30", text(chart, R.id.bz_show_info_tv));
     }
@@ -137,16 +137,16 @@ public class CollectionTest extends AppTestBase {
         assertEquals("三\n男\n农历 1962年3月3日 2:14", text(chart, R.id.bz_show_info_tv));
 
         shadowOf(list).performItemClick(0);
-        assertEquals("abc", AppState.deviceId);
-        assertEquals("", AppState.deviceModel);
-        assertEquals("four parts leave the date at 0", 0, AppState.pageCount);
+        assertEquals("abc", AppState.noteTitle);
+        assertEquals("", AppState.noteText);
+        assertEquals("four parts leave the date at 0", 0, AppState.solarYear);
         shadowOf(list).performItemClick(1);
-        assertEquals("a", AppState.deviceId);
-        assertEquals("b#c", AppState.deviceModel);
-        assertEquals(1990, AppState.pageCount);
-        assertEquals(4, AppState.cacheVersion);
-        assertEquals(9, AppState.selectedIndex);
-        assertEquals(45, AppState.retryCount);
+        assertEquals("a", AppState.noteTitle);
+        assertEquals("b#c", AppState.noteText);
+        assertEquals(1990, AppState.solarYear);
+        assertEquals(4, AppState.lunarMonth);
+        assertEquals(9, AppState.hour);
+        assertEquals(45, AppState.minute);
 
         screen.findViewById(R.id.user_collection_query_note_tv).performClick();
         type(screen, R.id.user_collection_query_name_et, "O'B");

@@ -17,12 +17,12 @@ public class BzShowForm extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bz_show_form);
-        String date = AppState.soundEnabled
-                ? "阳历 " + AppState.pageCount + "年" + AppState.pageSize + "月" + AppState.tabIndex
-                : "农历 " + AppState.timeoutSeconds + "年" + AppState.cacheVersion + "月" + AppState.lastErrorCode;
-        String time = AppState.selectedIndex < 0 ? "时辰不详"
-                : AppState.selectedIndex + ":" + AppState.retryCount;
-        String text = AppState.account + "\n" + (AppState.screenHeight == 1 ? "男" : "女") + "\n"
+        String date = AppState.solar
+                ? "阳历 " + AppState.solarYear + "年" + AppState.solarMonth + "月" + AppState.solarDay
+                : "农历 " + AppState.lunarYear + "年" + AppState.lunarMonth + "月" + AppState.lunarDay;
+        String time = AppState.hour < 0 ? "时辰不详"
+                : AppState.hour + ":" + AppState.minute;
+        String text = AppState.name + "\n" + (AppState.sex == 1 ? "男" : "女") + "\n"
                 + date + "日 " + time;
         ((TextView) findViewById(R.id.bz_show_info_tv)).setText(text);
     }

@@ -73,38 +73,38 @@ public class UserCollectionListForm extends Activity {
 
 
     /**
-     * Copies every field of the tapped row into AppState before starting BzShowForm. A
-     * selectedIndex of -1 is the one case that sets debugLog to true.
+     * Copies every field of the tapped row into AppState before starting BzShowForm. An
+     * hour of -1 is the one case that sets hourUnknown to true.
      */
     private void openDetail(int position) {
         CollectionItem item = collectionList.get(position);
-        AppState.soundEnabled = item.solar;
-        AppState.account = item.name;
+        AppState.solar = item.solar;
+        AppState.name = item.name;
         AppState.password = item.password;
-        AppState.screenHeight = item.sex;
+        AppState.sex = item.sex;
         AppState.isDebug = item.isDebug;
-        AppState.deviceId = item.noteTitle;
-        AppState.deviceModel = item.noteText;
-        AppState.pageCount = item.solarYear;
-        AppState.pageSize = item.solarMonth;
-        AppState.tabIndex = item.solarDay;
+        AppState.noteTitle = item.noteTitle;
+        AppState.noteText = item.noteText;
+        AppState.solarYear = item.solarYear;
+        AppState.solarMonth = item.solarMonth;
+        AppState.solarDay = item.solarDay;
 
-        AppState.timeoutSeconds = item.lunarYear;
-        AppState.cacheVersion = item.lunarMonth;
-        AppState.lastErrorCode = item.lunarDay;
-        AppState.selectedIndex = item.hour;
-        AppState.debugLog = false;
-        if(AppState.selectedIndex == -1) {
-            AppState.debugLog = true;
+        AppState.lunarYear = item.lunarYear;
+        AppState.lunarMonth = item.lunarMonth;
+        AppState.lunarDay = item.lunarDay;
+        AppState.hour = item.hour;
+        AppState.hourUnknown = false;
+        if(AppState.hour == -1) {
+            AppState.hourUnknown = true;
         }
-        AppState.retryCount = item.minute;
-        AppState.isLoggedIn = item.leap;
+        AppState.minute = item.minute;
+        AppState.leap = item.leap;
         AppState.vibrateEnabled = item.vibrateEnabled;
         AppState.nightMode = item.nightMode;
         AppState.isNetworkOk = true;
         AppState.versionCode = item.versionCode;
         // The list position itself is handed over, not the row's userId.
-        AppState.userLevel = position;
+        AppState.collectionPosition = position;
         Intent it = new Intent(this, BzShowForm.class);
         startActivity(it);
     }
