@@ -51,15 +51,15 @@ public class ArticListView extends BaseListActivity {
 
                 JSONObject one = (JSONObject) jsonArray.get(i);
                 Record newOne = new Record();
-                newOne.type = one.getInt("a_id");
-                newOne.content = one.getString("u_id");
-                newOne.name = one.getString("a_title");
-                newOne.startTime = one.getLong("a_u_t"); //a_u_t
-                newOne.count = one.getInt("a_zan"); // a_zan
-                newOne.level = one.getInt("a_pl"); // a_pl
-                newOne.remark = one.getString("u_name");
-                newOne.extra = one.getString("u_p_id"); // u_p_id
-                newOne.state = one.getInt("u_sex"); // u_sex
+                newOne.articleId = one.getInt("a_id");
+                newOne.userId = one.getString("u_id");
+                newOne.title = one.getString("a_title");
+                newOne.updateTime = one.getLong("a_u_t"); //a_u_t
+                newOne.likeCount = one.getInt("a_zan"); // a_zan
+                newOne.commentCount = one.getInt("a_pl"); // a_pl
+                newOne.userName = one.getString("u_name");
+                newOne.userPid = one.getString("u_p_id"); // u_p_id
+                newOne.sex = one.getInt("u_sex"); // u_sex
                 values.add(newOne);
             }
         }
@@ -129,14 +129,14 @@ public class ArticListView extends BaseListActivity {
         Record item = (Record)object;
         Intent intent = new Intent(this, ArticShowNoEdit.class);
         intent.putExtra("a_index", position);
-        intent.putExtra("a_id",item.type);
-        intent.putExtra("up_t",item.startTime);
-        intent.putExtra("u_name",item.remark);
-        intent.putExtra("u_p_id",item.extra);
-        intent.putExtra("u_id",item.content);
+        intent.putExtra("a_id",item.articleId);
+        intent.putExtra("up_t",item.updateTime);
+        intent.putExtra("u_name",item.userName);
+        intent.putExtra("u_p_id",item.userPid);
+        intent.putExtra("u_id",item.userId);
         intent.putExtra("a_type",articleType);
-        intent.putExtra("a_zan",item.count);
-        intent.putExtra("a_pl",item.level);
+        intent.putExtra("a_zan",item.likeCount);
+        intent.putExtra("a_pl",item.commentCount);
         startActivity(intent);
 
     }
@@ -161,8 +161,8 @@ public class ArticListView extends BaseListActivity {
 
         Record item = (Record)data;
 
-        String titleStr = item.name;
-        String nickStr = item.remark;
+        String titleStr = item.title;
+        String nickStr = item.userName;
         // Example: a 25-character title shows its first 19 characters plus "...". Nicknames over 6
         // characters keep their first 5.
         if (titleStr.length()>20){
@@ -172,7 +172,7 @@ public class ArticListView extends BaseListActivity {
             nickStr = nickStr.substring(0,5)+"...";
         }
         // u_sex 0 is shown as female, any other value as male.
-        if (item.state==0){
+        if (item.sex==0){
             nickStr = nickStr + " ,女";
         }
         else{
@@ -181,10 +181,10 @@ public class ArticListView extends BaseListActivity {
 
         titleTV.setText(""+titleStr);
         nameTV.setText(""+nickStr);
-        zanTV.setText(""+item.count);
-        plTV.setText(""+item.level);
+        zanTV.setText(""+item.likeCount);
+        plTV.setText(""+item.commentCount);
         // a_u_t is read as milliseconds since the epoch.
-        Date date = new Date(item.startTime);
+        Date date = new Date(item.updateTime);
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dfString = ft.format(date);
         timeTV.setText(""+dfString);
@@ -205,7 +205,7 @@ public class ArticListView extends BaseListActivity {
             if (SessionUtil.listCommentDelta>0){
 
                 if (item != null) {
-                    item.level = item.level + SessionUtil.listCommentDelta;
+                    item.commentCount = item.commentCount + SessionUtil.listCommentDelta;
                 }
                 SessionUtil.listCommentDelta = 0;
             }
@@ -213,7 +213,7 @@ public class ArticListView extends BaseListActivity {
 
                 if (item != null) {
                     // Adds one like however large likeDelta is.
-                    item.count++;
+                    item.likeCount++;
                 }
                 SessionUtil.likeDelta = 0;
             }
@@ -223,7 +223,7 @@ public class ArticListView extends BaseListActivity {
         if (SessionUtil.articleEdited) {
             Record item = (Record) getListItem(SessionUtil.editedArticleIndex);
             if (item != null) {
-                item.name = SessionUtil.editedArticleTitle;
+                item.title = SessionUtil.editedArticleTitle;
             }
             SessionUtil.articleEdited = false;
             refreshList();

@@ -90,9 +90,8 @@ public class ArticPlList extends AsyncActivity{
     }
 
     /**
-     * Returns null when r_code is non-zero or any entry fails to parse. Notice fields are reused:
-     * title holds u_name, content u_p_id, type u_sex, status pl_id, url u_id, image the comment
-     * text, timestamp pl_time in milliseconds.
+     * Returns null when r_code is non-zero or any entry fails to parse. pl_time is in
+     * milliseconds.
      */
     private ArrayList<Object> parseComments(String result){
 
@@ -117,14 +116,14 @@ public class ArticPlList extends AsyncActivity{
                 JSONObject one = (JSONObject) jsonArray.get(i);
 
                 Notice newOne = new Notice();
-                newOne.title = one.getString("u_name");
-                newOne.content = one.getString("u_p_id");
-                newOne.type = one.getInt("u_sex");
+                newOne.userName = one.getString("u_name");
+                newOne.userPid = one.getString("u_p_id");
+                newOne.sex = one.getInt("u_sex");
 
-                newOne.status = one.getInt("pl_id");
-                newOne.url = one.getString("u_id");
-                newOne.image = one.getString("pl_content");
-                newOne.timestamp = one.getLong("pl_time");
+                newOne.commentId = one.getInt("pl_id");
+                newOne.userId = one.getString("u_id");
+                newOne.text = one.getString("pl_content");
+                newOne.time = one.getLong("pl_time");
 
                 values.add(newOne);
             }
@@ -372,21 +371,21 @@ public class ArticPlList extends AsyncActivity{
     }
 
     /**
-     * Uses the commentText captured at submit time. type -1 marks a comment added on this device
+     * Uses the commentText captured at submit time. sex -1 marks a comment added on this device
      * rather than loaded from the server.
      */
     private void addLocalComment(){
 
         Notice item = new Notice();
-        item.image = commentText;
-        item.title = LoginHelper.phone;
-        if (item.title==null){
-            item.title = "";
+        item.text = commentText;
+        item.userName = LoginHelper.phone;
+        if (item.userName==null){
+            item.userName = "";
         }
 
-        item.timestamp = System.currentTimeMillis();
-        item.content = LoginHelper.token;
-        item.type = -1;
+        item.time = System.currentTimeMillis();
+        item.userPid = LoginHelper.token;
+        item.sex = -1;
 
         items.add(0,item);
         refreshAdapter();
@@ -433,18 +432,18 @@ public class ArticPlList extends AsyncActivity{
 
         Notice item = (Notice)data;
 
-        String name = item.title;
+        String name = item.userName;
         if (name.length()>20){
             name = name.substring(0,19)+"...";
         }
-        Date date = new Date(item.timestamp);
+        Date date = new Date(item.time);
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dfString = ft.format(date);
 
         nameTV.setText(""+name);
         timeTV.setText(""+dfString);
-        contentTV.setText(item.image);
-        final String userId = item.url;
+        contentTV.setText(item.text);
+        final String userId = item.userId;
         nameTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,16 +58,15 @@ public class DtUserListView extends BaseListActivity {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject uo = (JSONObject) ja.get(i);
 
-                SimpleItem slimPaper = new SimpleItem();
-                // subtitle holds the user id that onItemClick opens; value and mode are only
-                // displayed.
-                slimPaper.subtitle = uo.getString("u_id");
-                slimPaper.title = uo.getString("u_name");
-                slimPaper.value = uo.getString("u_p_id");
-                slimPaper.mode = uo.getInt("u_sex");
+                SimpleItem user = new SimpleItem();
+                // userId is what onItemClick opens; userPid and sex are only displayed.
+                user.userId = uo.getString("u_id");
+                user.name = uo.getString("u_name");
+                user.userPid = uo.getString("u_p_id");
+                user.sex = uo.getInt("u_sex");
 
 
-                result.add(slimPaper);
+                result.add(user);
             }
 
         }catch (Exception e) {
@@ -137,9 +136,9 @@ public class DtUserListView extends BaseListActivity {
     protected void onItemClick(Object obj, int index) {
 
 
-        SimpleItem slimPaper = (SimpleItem)obj;
-        if (slimPaper.subtitle != null) {
-            openUserView(slimPaper.subtitle);
+        SimpleItem user = (SimpleItem)obj;
+        if (user.userId != null) {
+            openUserView(user.userId);
         }
     }
 
@@ -150,22 +149,22 @@ public class DtUserListView extends BaseListActivity {
 
         TextView titleView = (TextView)ll.findViewById(R.id.month_list_item_ym_tv);
 
-        SimpleItem slimPaper = (SimpleItem)obj;
+        SimpleItem user = (SimpleItem)obj;
 
-        String title = slimPaper.title;
+        String title = user.name;
 
         // Titles of 16 characters or fewer are kept. A 17-character name becomes its first 15
         // characters plus "...", 18 in all.
         if (title.length() > 16) {
             title = title.substring(0, 15) + "...";
         }
-        title += " (" + slimPaper.value + ")";
+        title += " (" + user.userPid + ")";
 
 
         String detail = "";
         // Only 0 shows "女"; every other value, including unexpected ones, shows "男". Example: name
-        // "abc", value "7", mode 1 gives "abc (7),男".
-        detail = slimPaper.mode == 0 ? "女" : "男";
+        // "abc", userPid "7", sex 1 gives "abc (7),男".
+        detail = user.sex == 0 ? "女" : "男";
 
         title = title + "," + detail;
         titleView.setText(title);

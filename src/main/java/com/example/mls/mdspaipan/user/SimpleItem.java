@@ -1,13 +1,13 @@
 package com.example.mls.mdspaipan.user;
 
 /**
- * Plain item holder; mode starts at 1, index at 0, and the strings start empty.
+ * Plain item holder; sex starts at 1, index at 0, and the strings start empty.
  */
 public class SimpleItem {
-    public String title = "";
-    public String subtitle = "";
-    public String value = "";
+    public String name = "";
+    public String userId = "";
+    public String userPid = "";
 
-    public int mode = 1;
+    public int sex = 1;
     public int index = 0;
 }
