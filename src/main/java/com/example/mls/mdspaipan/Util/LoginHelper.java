@@ -222,10 +222,10 @@ public class LoginHelper {
         return isLogin;
     }
 
-    public static boolean saveLastNid(Context context, int PrevNid) {
+    public static boolean saveLastNid(Context context, int prevNid) {
         SharedPreferences cache = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = cache.edit();
-        editor.putInt(lastNidKey, PrevNid);
+        editor.putInt(lastNidKey, prevNid);
         return editor.commit();
     }
 
@@ -247,9 +247,9 @@ public class LoginHelper {
             persistUserId(context);
             entry = new AuthCode();
             entry.code = userId;
-            String toDecode = password + userId;
+            String toEncode = password + userId;
             try {
-                entry.sign = Encoder.encode(toDecode);
+                entry.sign = Encoder.encode(toEncode);
             } catch (Exception e) {
                 entry = null;
                 e.printStackTrace();
@@ -281,9 +281,9 @@ public class LoginHelper {
     public static String getEncryptedId(Context context) {
         String result = null;
         if (loadCredentials(context)) {
-            String toDecode = password + userId;
+            String toEncode = password + userId;
             try {
-                result = Encoder.encode(toDecode);
+                result = Encoder.encode(toEncode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -112,14 +112,14 @@ public class ArticInput extends AsyncActivity {
 
         if (validateInput()){
 
-            String token = RequestSigner.articlePostUrl();
+            String url = RequestSigner.articlePostUrl();
             // Example: category 2, title "a&b", content "0123456789" gives
             // "style=2&title=a%26b&content=0123456789".
             String param = "style="+styleIndex+"&title="+Uri.encode(title)
                     +"&content="+Uri.encode(content);
-            String signedUrl = RequestSigner.buildPostBody(param);
+            String body = RequestSigner.sign(param);
             postRequest(0,
-                    token,signedUrl, "正在提交...");
+                    url,body, "正在提交...");
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * The article page that ArticListView.openArticle opens: the article fetched by a_id, its author,
+ * The article page that ArticListView.onItemClick opens: the article fetched by a_id, its author,
  * time, like and comment counts. A like is signed; the like count opens the likers, the comment
  * count the comments and the author's name the user page.
  */

@@ -227,7 +227,7 @@ public class CollectionMove extends AsyncActivity {
         }
     }
     @Override
-    protected void onProgress(int persent) {
+    protected void onProgress(int percent) {
 
     }
     @Override

@@ -59,7 +59,6 @@ public class CollectionPopup implements View.OnClickListener, View.OnTouchListen
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        v.getId();
 
         listener.onClick(v);
     }

@@ -194,7 +194,7 @@ public class EditArtic extends AsyncActivity {
         Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
     }
     @Override
-    protected void onProgress(int persent) {
+    protected void onProgress(int percent) {
 
     }
     @Override

@@ -68,7 +68,6 @@ public class PracticePopup implements View.OnClickListener, View.OnTouchListener
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        v.getId();
 
         listener.onClick(v);
     }

@@ -9,10 +9,6 @@ public class RequestSigner {
         return ServerApi.signParams(params);
     }
 
-    public static String buildPostBody(String params) {
-        return ServerApi.signParams(params);
-    }
-
     public static String getAuthParams() {
         return ServerApi.defaultQuery();
     }

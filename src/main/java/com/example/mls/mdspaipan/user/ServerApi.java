@@ -54,7 +54,7 @@ public class ServerApi {
     }
 
     /** The users who liked an article. */
-    public static String getUrl() {
+    public static String likeUserListUrl() {
         return host() + "/artic/zan/list";
     }
 

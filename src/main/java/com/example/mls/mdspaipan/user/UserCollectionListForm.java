@@ -192,7 +192,7 @@ public class UserCollectionListForm extends Activity {
      * Deletes the stored row with this id and closes the dao on every path. Returns true only when
      * open succeeded and at least one row was removed.
      */
-    private boolean hasCollection(int id) {
+    private boolean deleteCollection(int id) {
         com.example.mls.mdspaipan.Util.CollectionDao dao = new com.example.mls.mdspaipan.Util.CollectionDao();
         if(!dao.open()) {
             dao.close();
@@ -280,7 +280,7 @@ public class UserCollectionListForm extends Activity {
             TextView name = (TextView)v.findViewById(R.id.user_list_item_name_iv);
             TextView inputTime = (TextView)v.findViewById(R.id.user_list_item_inputtime_iv);
             TextView collect =  (TextView)v.findViewById(R.id.user_list_item_collecttime_iv);
-            TextView analyize = (TextView)v.findViewById(R.id.user_list_item_analysize_tv);
+            TextView analysis = (TextView)v.findViewById(R.id.user_list_item_analysize_tv);
             CollectionItem u = list.get(index);
             int sex = list.get(index).sex;
             // Only sex == 1 is shown as 男; every other value is shown as 女.
@@ -297,8 +297,8 @@ public class UserCollectionListForm extends Activity {
             }
             String fromTime = "收藏时间:";
             fromTime +=u.saveTime;
-            boolean solor = u.solar;
-            boolean runIfPossible = u.leap;
+            boolean solar = u.solar;
+            boolean leap = u.leap;
             String date, hour;
             hour = u.hour+":"+u.minute;
             // A negative hour means the hour is unknown, so the time text is replaced rather than
@@ -306,11 +306,11 @@ public class UserCollectionListForm extends Activity {
             if(u.hour < 0) {
                 hour = "，时辰不详";
             }
-            if(solor) {
+            if(solar) {
                 date = "阳历:"+u.solarYear+"年"+u.solarMonth+"月"+u.solarDay+"日 "+hour;
 
             } else {
-                if(runIfPossible) {//闰月
+                if(leap) {//闰月
                     date = "农历:"+u.lunarYear+"年润"+u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
                 } else {
                     date = "农历:"+u.lunarYear+"年"+u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
@@ -326,7 +326,7 @@ public class UserCollectionListForm extends Activity {
             name.setText(uname);
             inputTime.setText(date);
             collect.setText(fromTime);
-            analyize.setText(desc);
+            analysis.setText(desc);
             return v;
         }
     }
@@ -349,7 +349,7 @@ public class UserCollectionListForm extends Activity {
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         ad.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface globalAppState, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
                         confirmDelete(position);
@@ -393,8 +393,8 @@ public class UserCollectionListForm extends Activity {
      */
     private void deleteItem(int i) {
         int uid = collectionList.get(i).userId;
-        boolean has = hasCollection(uid);
-        if(!has) {
+        boolean deleted = deleteCollection(uid);
+        if(!deleted) {
             Toast.makeText(this,"删除失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -752,7 +752,7 @@ public class UserCollectionListForm extends Activity {
             public void onDateSet(DatePicker view, int year, int mon,
                                       int day) {
                 endYear = year;
-                endMonth = mon + 1;;
+                endMonth = mon + 1;
                 endDay = day;
                 endDateView.setText(""+endYear+"年"+ endMonth +"月"+endDay+"日");
 

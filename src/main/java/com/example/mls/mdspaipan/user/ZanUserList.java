@@ -73,7 +73,7 @@ public class ZanUserList extends BaseListActivity {
             } else {
                 showLoading();
                 setQueryParams("a_id=" + articleId);
-                String url = ServerApi.getUrl();
+                String url = ServerApi.likeUserListUrl();
                 startLoad(url);
             }
         } else {
