@@ -232,7 +232,7 @@ public class ArticPlList extends AsyncActivity{
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
                 String tmpUrl = prefix + query + pagedStr;
-                postRequest(0, baseUrl, tmpUrl, "");
+                postRequest(STATE_LOAD, baseUrl, tmpUrl, "");
             }
         }
         else{
@@ -242,7 +242,7 @@ public class ArticPlList extends AsyncActivity{
                 query = params + "&";
             }
             String pagedStr = query+"p_size="+pageSize+"&p_no="+getPageNo();
-            postRequest(0, baseUrl, pagedStr, "正在加载...");
+            postRequest(STATE_LOAD, baseUrl, pagedStr, "正在加载...");
         }
     }
 
@@ -259,7 +259,7 @@ public class ArticPlList extends AsyncActivity{
                 }
                 String pagedStr = "&p_size="+pageSize+"&p_no="+getPageNo();
                 String tmpUrl = prefix + query + pagedStr;
-                postRequest(0, baseUrl, tmpUrl, "正在加载...");
+                postRequest(STATE_LOAD, baseUrl, tmpUrl, "正在加载...");
             }
         }
         else{
@@ -269,7 +269,7 @@ public class ArticPlList extends AsyncActivity{
                 query = params + "&";
             }
             String pagedStr = query+"p_size="+pageSize+"&p_no="+getPageNo();
-            postRequest(0, baseUrl, pagedStr, "");
+            postRequest(STATE_LOAD, baseUrl, pagedStr, "");
         }
     }
 
@@ -351,9 +351,9 @@ public class ArticPlList extends AsyncActivity{
                         commentText = commentText.substring(0,199);
                     }
                     String params = "a_id="+articleId+"&pl_content="+Uri.encode(commentText);
-                    String sign = ServerApi.signParams(params);
-                    String urlAppend = ServerApi.commentPostUrl();
-                    if (sign==null){
+                    String signed = ServerApi.signParams(params);
+                    String url = ServerApi.commentPostUrl();
+                    if (signed==null){
                         Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -361,7 +361,7 @@ public class ArticPlList extends AsyncActivity{
                         // The post goes out as its own request type, so a page load still pending
                         // is not taken for its reply.
                         requestState = STATE_POST;
-                        postRequest(STATE_POST, urlAppend, sign, "");
+                        postRequest(STATE_POST, url, signed, "");
                     }
                 }
             }
